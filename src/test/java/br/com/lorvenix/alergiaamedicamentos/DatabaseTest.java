@@ -15,7 +15,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -37,7 +36,7 @@ public class DatabaseTest {
     /** Each medicine with its groups, then each reaction, by name, as the database file holds them. */
     private static List<String> contents() {
         List<String> rows = new ArrayList<>();
-        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(databaseFile().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(databaseFile().getPath(), null, SQLiteDatabase.OPEN_READONLY);
              Cursor c = db.rawQuery("SELECT m.NAME, m.NAMEASCII, g.NAME FROM MEDICINE m"
                      + " LEFT JOIN MEDICINE_GROUPING mg ON mg.MEDICINE = m.ID LEFT JOIN GROUPING g ON g.ID = mg.GROUPING"
                      + " UNION ALL SELECT g1.NAME, r.COLOR, g2.NAME FROM REACTION r"
