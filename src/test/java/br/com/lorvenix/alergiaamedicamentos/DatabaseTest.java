@@ -2,7 +2,6 @@ package br.com.lorvenix.alergiaamedicamentos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
@@ -65,7 +64,7 @@ public class DatabaseTest {
         assertEquals(View.VISIBLE, button.getVisibility());
         button.performClick();
         assertEquals(TermsOfUseActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+                Ui.nextStarted(activity));
 
         // mvn -B test -Dtest=DatabaseTest#importBuildsTheTablesFromTheXmlAndContinuesToTheTerms -DremakeDatabase
         // zips the file this import leaves into the bundled database.

@@ -2,7 +2,6 @@ package br.com.lorvenix.alergiaamedicamentos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -30,7 +29,7 @@ public class StartTest {
         ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0).performClick();
 
         assertEquals(IntroActivity.class.getName(),
-                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+                Ui.nextStarted(splash));
     }
 
     @Test
