@@ -97,7 +97,12 @@ public class DBCreatorActivity extends Activity {
                         medicineGrouping.save();
                         Log.d("Debug", "----- Adicionando medicamento " + medicine.getName());
 
-                        new Reaction(currentGroup, currentGroup, "vermelho").save();
+                        // A group first named by a reaction tag has no reaction to itself yet;
+                        // its first medicine adds the one row.
+                        if (Reaction.find(Reaction.class, "grouping1 = ? AND grouping2 = ? AND color = ?",
+                                String.valueOf(currentGroup.getId()), String.valueOf(currentGroup.getId()), "vermelho").size() == 0) {
+                            new Reaction(currentGroup, currentGroup, "vermelho").save();
+                        }
                     } else if (name.equals("reaction")) {
                         // The expected text is "<group> - <colour>". Text without " - " makes the
                         // index 1 access throw.

@@ -38,6 +38,7 @@ public class SearchActivity extends ListActivity {
     private SharedPreferences sharedPreferences;
     private ListView listView;
     private CheckCrossReaction check = null;
+    private String checkedMedicine;
     private EditText editText;
     private ImageView trafficLight;
     private LinearLayout warning;
@@ -132,6 +133,7 @@ public class SearchActivity extends ListActivity {
                 editText.setText(medicine);
                 // An AsyncTask runs only once, so each tap needs a new one. The earlier task is
                 // not cancelled here.
+                checkedMedicine = medicine;
                 check = new CheckCrossReaction();
                 check.execute(medicine);
             }
@@ -189,6 +191,15 @@ public class SearchActivity extends ListActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (check != null && check.isCancelled()) {
+            check = new CheckCrossReaction();
+            check.execute(checkedMedicine);
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         if (isSearching) {
             closeMedicineList();
@@ -208,7 +219,8 @@ public class SearchActivity extends ListActivity {
     }
 
     public void openInfo(View view) {
-        if (check != null) {
+        // A check still running is cancelled here and runs again in onResume.
+        if (check != null && check.getStatus() != AsyncTask.Status.FINISHED) {
             check.cancel(true);
         }
         startActivity(new Intent(this, UsefulInformationActivity.class));
