@@ -29,9 +29,9 @@ public class LoginActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        LinearLayout registerButton = (LinearLayout) findViewById(R.id.register_button);
-        ImageView enterButton = (ImageView) findViewById(R.id.enter);
-        ImageView removeUserButton = (ImageView) findViewById(R.id.remove_user);
+        LinearLayout registerButton = findViewById(R.id.register_button);
+        ImageView enterButton = findViewById(R.id.enter);
+        ImageView removeUserButton = findViewById(R.id.remove_user);
 
         sharedPreferences = getSharedPreferences("USER_DATA", Context.MODE_PRIVATE);
         String username = sharedPreferences.getString("name", "");
@@ -43,7 +43,7 @@ public class LoginActivity extends Activity {
             enterButton.setVisibility(View.GONE);
             removeUserButton.setVisibility(View.GONE);
 
-            EditText newUserEditText = ((EditText) findViewById(R.id.new_user));
+            EditText newUserEditText = findViewById(R.id.new_user);
             // Pressing Done on the keyboard registers just like the register button. Returning
             // false still lets the default Done handling run.
             newUserEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -82,7 +82,7 @@ public class LoginActivity extends Activity {
                         editor.putString("phone3", "");
                         editor.apply();
 
-                        EditText newUserEditText = ((EditText) findViewById(R.id.new_user));
+                        EditText newUserEditText = findViewById(R.id.new_user);
                         // The Done listener is attached here as well, because onCreate attaches it
                         // only when no user existed at start.
                         newUserEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -111,12 +111,11 @@ public class LoginActivity extends Activity {
     }
 
     public void registerUser(View view) {
-        EditText editText = (EditText) findViewById(R.id.new_user);
+        EditText editText = findViewById(R.id.new_user);
         // The field is cleared even when the entry is empty; an empty name registers nothing.
         String name = editText.getText().toString();
         editText.setText("");
         if (!name.isEmpty()) {
-            SharedPreferences sharedPreferences = getSharedPreferences("USER_DATA", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("name", name);
             editor.apply();

@@ -254,7 +254,7 @@ public class SearchActivity extends ListActivity {
         public View getView(int position, View view, ViewGroup parent) {
             LayoutInflater inflater = context.getLayoutInflater();
             View rowView = inflater.inflate(R.layout.search_list_item_layout, parent, false);
-            TextView txtTitle = (TextView) rowView.findViewById(R.id.title);
+            TextView txtTitle = rowView.findViewById(R.id.title);
             txtTitle.setText(list.get(position));
 
             return rowView;
