@@ -80,12 +80,12 @@ public class RegisterActivity extends ListActivity {
 
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
-                // The results list is replaced rather than refilled. bsAdapter reads the outer
+                // The results list is replaced rather than refilled. MedicineAdapter reads the outer
                 // field on each call, so it always sees the current list object.
                 list.clear();
                 if (s.length() == 0) {
                     list.clear();
-                    setListAdapter(new bsAdapter(RegisterActivity.this));
+                    setListAdapter(new MedicineAdapter(RegisterActivity.this));
                 } else {
                     String normalWithAccents = String.valueOf(s);
                     // NFD splits accented letters into a base letter plus a combining mark.
@@ -109,7 +109,7 @@ public class RegisterActivity extends ListActivity {
                         findViewById(R.id.no_medicines).setVisibility(View.VISIBLE);
                     }
 
-                    setListAdapter(new bsAdapter(RegisterActivity.this));
+                    setListAdapter(new MedicineAdapter(RegisterActivity.this));
                 }
             }
         });
@@ -271,11 +271,11 @@ public class RegisterActivity extends ListActivity {
          }
     }
 
-    class bsAdapter extends BaseAdapter {
+    class MedicineAdapter extends BaseAdapter {
 
         final Activity context;
 
-        private bsAdapter(Activity context) {
+        private MedicineAdapter(Activity context) {
             this.context = context;
         }
 

@@ -91,7 +91,7 @@ public class SearchActivity extends ListActivity {
                 list.clear();
                 if (s.length() == 0) {
                     list.clear();
-                    setListAdapter(new bsAdapter(SearchActivity.this));
+                    setListAdapter(new MedicineAdapter(SearchActivity.this));
                     // Empty text hides the list; the "no medicines" message keeps its current
                     // state.
                     listView.setVisibility(View.GONE);
@@ -111,7 +111,7 @@ public class SearchActivity extends ListActivity {
                             list.add(medicines.get(i).getName());
                         }
 
-                        setListAdapter(new bsAdapter(SearchActivity.this));
+                        setListAdapter(new MedicineAdapter(SearchActivity.this));
                         // Showing results enters search mode even if the field never received
                         // focus.
                         slideInputUp();
@@ -227,11 +227,11 @@ public class SearchActivity extends ListActivity {
         overridePendingTransition(R.anim.bottom_slide_in, R.anim.no_anim);
     }
 
-    class bsAdapter extends BaseAdapter {
+    class MedicineAdapter extends BaseAdapter {
 
         final Activity context;
 
-        bsAdapter(Activity context) {
+        MedicineAdapter(Activity context) {
             this.context = context;
         }
 
