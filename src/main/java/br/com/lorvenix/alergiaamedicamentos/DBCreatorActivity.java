@@ -25,7 +25,7 @@ public class DBCreatorActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_db_creation);
-        DBCreatorActivity.this.start();
+        start();
     }
 
     public void start() {
@@ -66,14 +66,14 @@ public class DBCreatorActivity extends Activity {
                 case XmlPullParser.START_TAG:
                     name = parser.getName();
                     if (name.equals("group")) {
-                        String name1 = readTag(parser, "group");
+                        String groupName = readTag(parser, "group");
                         // Groups are looked up by name, so a repeated group tag reuses the
                         // existing row.
-                        List<Grouping> list = Grouping.find(Grouping.class, "name = ?", name1);
+                        List<Grouping> list = Grouping.find(Grouping.class, "name = ?", groupName);
                         if (list.size() == 0) {
-                            currentGroup = new Grouping(name1);
+                            currentGroup = new Grouping(groupName);
                             currentGroup.save();
-                            Log.d("Debug", "----- Criando grupo " + name1);
+                            Log.d("Debug", "----- Criando grupo " + groupName);
 
                             // Each newly created group gets a reaction to itself with colour
                             // "vermelho".
@@ -83,10 +83,10 @@ public class DBCreatorActivity extends Activity {
                         }
                     } else if (name.equals("medicine")) {
                         Medicine medicine;
-                        String name1 = readTag(parser, "medicine");
-                        List<Medicine> list = Medicine.find(Medicine.class, "name = ?", name1);
+                        String medicineName = readTag(parser, "medicine");
+                        List<Medicine> list = Medicine.find(Medicine.class, "name = ?", medicineName);
                         if (list.size() == 0) {
-                            medicine = new Medicine(name1);
+                            medicine = new Medicine(medicineName);
                             medicine.save();
                             Log.d("Debug", "----- Criando remédio " + medicine.getName());
                         } else {
@@ -106,19 +106,19 @@ public class DBCreatorActivity extends Activity {
                     } else if (name.equals("reaction")) {
                         // The expected text is "<group> - <colour>". Text without " - " makes the
                         // index 1 access throw.
-                        String[] groupingName = readTag(parser, "reaction").split(" - ");
-                        String groupName = groupingName[0];
-                        String color = groupingName[1];
+                        String[] groupAndColor = readTag(parser, "reaction").split(" - ");
+                        String groupName = groupAndColor[0];
+                        String color = groupAndColor[1];
                         Grouping grouping;
 
-                        List<Grouping> dudes = Grouping.find(Grouping.class, "name = ?", groupName);
-                        if (dudes.size() == 0) {
+                        List<Grouping> groups = Grouping.find(Grouping.class, "name = ?", groupName);
+                        if (groups.size() == 0) {
                             // A reaction may name a group that has not been declared yet. It is
                             // created here, so a later group tag with that name reuses it.
                             grouping = new Grouping(groupName);
                             grouping.save();
                         } else {
-                            grouping = dudes.get(0);
+                            grouping = groups.get(0);
                         }
 
                         Reaction reaction = new Reaction(currentGroup, grouping, color);

@@ -14,8 +14,8 @@ public class Medicine extends SugarRecord {
     public Medicine() {
     }
 
-    public Medicine(String s) {
-        this.setName(s);
+    public Medicine(String name) {
+        this.setName(name);
 
     }
 
