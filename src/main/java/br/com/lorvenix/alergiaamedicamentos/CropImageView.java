@@ -74,7 +74,7 @@ public class CropImageView extends AppCompatImageView {
 
         final Matrix matrix = getImageMatrix();
 
-        float scaleFactor, scaleFactorWidth, scaleFactorHeight;
+        float scaleFactor, cropWidth, cropHeight;
 
         // This is the content area inside the padding; the crop fills this rectangle, not the
         // whole view.
@@ -95,17 +95,17 @@ public class CropImageView extends AppCompatImageView {
             scaleFactor = width / (float) imageWidth;
         }
 
-        // compute new scale
-        scaleFactorWidth = width / scaleFactor;
-        scaleFactorHeight = height / scaleFactor;
+        // The visible window's size in image pixels.
+        cropWidth = width / scaleFactor;
+        cropHeight = height / scaleFactor;
 
         // The offset places the visible window within the spare image: 0 aligns it left or top, 1
         // right or bottom. Continuing the example, the window is 200x200 and (400 - 200) * 0.5 =
         // 100, so columns 100 to 300 are shown.
-        float targetX = (imageWidth - scaleFactorWidth) * mHorizontalOffsetPercent;
-        float targetY = (imageHeight - scaleFactorHeight) * mVerticalOffsetPercent;
+        float targetX = (imageWidth - cropWidth) * mHorizontalOffsetPercent;
+        float targetY = (imageHeight - cropHeight) * mVerticalOffsetPercent;
 
-        RectF targetRect = new RectF(targetX, targetY, targetX + scaleFactorWidth, targetY + scaleFactorHeight);
+        RectF targetRect = new RectF(targetX, targetY, targetX + cropWidth, targetY + cropHeight);
         RectF viewRect = new RectF(0, 0, width, height);
 
         // FILL maps the window onto the content area. The two already share an aspect ratio, so
